@@ -1087,6 +1087,10 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
             // This ImageView is never added to a layout, so its height is zero and
             // loadBitmapFromView1 takes its measure-and-layout path.
             ImageView imageView = new ImageView(Activity_ImageMainEditor.this);
+            // The TextView is in no layout, so it is measured and laid out here; otherwise its
+            // drawing cache comes back empty.
+            textView.measure(View.MeasureSpec.UNSPECIFIED, View.MeasureSpec.UNSPECIFIED);
+            textView.layout(0, 0, textView.getMeasuredWidth(), textView.getMeasuredHeight());
             textView.buildDrawingCache(); // pasang drawing cahce pada objek
             imageView.setImageBitmap(textView.getDrawingCache());
             imageView.setVisibility(View.GONE);
