@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -58,12 +59,9 @@ public class EditorTest {
     static Activity_ImageMainEditor startEditor() throws Exception {
         Bitmap picture = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         picture.eraseColor(Color.RED);
-        new Canvas(picture).clipRect(0, 0, 100, 300);
-        for (int x = 0; x < 100; x++) {
-            for (int y = 0; y < 300; y++) {
-                picture.setPixel(x, y, Color.YELLOW);
-            }
-        }
+        Paint yellow = new Paint();
+        yellow.setColor(Color.YELLOW);
+        new Canvas(picture).drawRect(0, 0, 100, 300, yellow);
         File file = File.createTempFile("pick", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -342,7 +340,13 @@ public class EditorTest {
         editor.mBubbleInputDialog.findViewById(R.id.done_layer).performClick();
         ViewGroup canvas = editor.findViewById(R.id.canvasView);
         assertEquals(1, canvas.getChildCount());
-        assertTrue(Const.styled_text_image.getWidth() > 0);
+        Bitmap sticker = Const.styled_text_image;
+        assertTrue(sticker.getWidth() > 10 && sticker.getHeight() > 10);
+        boolean drawn = false;
+        for (int x = 0; x < sticker.getWidth(); x++) {
+            drawn |= Color.alpha(sticker.getPixel(x, sticker.getHeight() / 2)) > 0;
+        }
+        assertTrue(drawn);
         assertFalse(editor.mBubbleInputDialog.isShowing());
     }
 
