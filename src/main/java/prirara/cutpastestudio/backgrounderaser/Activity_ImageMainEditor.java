@@ -40,6 +40,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -191,25 +192,24 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
                 mDagCapture = Bitmap.createBitmap(rel_save.getMeasuredWidth(), rel_save.getMeasuredHeight(),
                         Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError exception) {
-                Bitmap saveImage;
-                saveImage = Bitmap.createBitmap(rel_save.getMeasuredWidth(), rel_save.getMeasuredHeight(),
-                        Bitmap.Config.ARGB_8888);
-                mDagCapture = Bitmap.createScaledBitmap(saveImage, (saveImage.getWidth() / 4),
-                        (saveImage.getWidth() / 4), false);
+                mDagCapture = Bitmap.createBitmap(rel_save.getMeasuredWidth() / 4,
+                        rel_save.getMeasuredHeight() / 4, Bitmap.Config.ARGB_8888);
             }
             Canvas c = new Canvas(mDagCapture);
+            c.scale((float) mDagCapture.getWidth() / rel_save.getMeasuredWidth(),
+                    (float) mDagCapture.getHeight() / rel_save.getMeasuredHeight());
             rel_save.layout(0, 0, rel_save.getMeasuredWidth(), rel_save.getMeasuredHeight());
             rel_save.draw(c);
         } else {
             try {
                 mDagCapture = Bitmap.createBitmap(rel_save.getWidth(), rel_save.getHeight(), Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError exception) {
-                Bitmap saveImage;
-                saveImage = Bitmap.createBitmap(rel_save.getWidth(), rel_save.getHeight(), Bitmap.Config.ARGB_8888);
-                mDagCapture = Bitmap.createScaledBitmap(saveImage, (saveImage.getWidth() / 4),
-                        (saveImage.getWidth() / 4), false);
+                mDagCapture = Bitmap.createBitmap(rel_save.getWidth() / 4, rel_save.getHeight() / 4,
+                        Bitmap.Config.ARGB_8888);
             }
             Canvas c = new Canvas(mDagCapture);
+            c.scale((float) mDagCapture.getWidth() / rel_save.getWidth(),
+                    (float) mDagCapture.getHeight() / rel_save.getHeight());
             rel_save.layout(rel_save.getLeft(), rel_save.getTop(), rel_save.getRight(), rel_save.getBottom());
             rel_save.draw(c);
         }
@@ -693,13 +693,15 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
      * The list is shuffled, so the order changes on every fetch, even for the same category.
      */
     public void GetCategoryVideoData() {
-        Collections.shuffle(arrayList);
-        backgroundDownloadAdapter = new BackgroundDownloadAdapter(this, arrayList, new BackgroundDownloadAdapter.CustomItemClickListener() {
+        // Each adapter keeps the list it was made with; a later fetch puts a new one in arrayList.
+        final ArrayList<VideoDetails> items = arrayList;
+        Collections.shuffle(items);
+        backgroundDownloadAdapter = new BackgroundDownloadAdapter(this, items, new BackgroundDownloadAdapter.CustomItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
                 Glide.with(Activity_ImageMainEditor.this)
                         .asBitmap()
-                        .load(arrayList.get(position).getImgUrl()).into(new CustomTarget<Bitmap>() {
+                        .load(items.get(position).getImgUrl()).into(new CustomTarget<Bitmap>() {
 
                             @Override
                             public void onResourceReady(@NonNull Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
@@ -821,14 +823,16 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
     }
 
     public void GetCategoryVideoData_Stickers() {
-        Collections.shuffle(arrayList);
-        StickersDownloadAdapter = new StickersDownloadAdapter(this, arrayList, new StickersDownloadAdapter.CustomItemClickListener() {
+        // Each adapter keeps the list it was made with; a later fetch puts a new one in arrayList.
+        final ArrayList<VideoDetails> items = arrayList;
+        Collections.shuffle(items);
+        StickersDownloadAdapter = new StickersDownloadAdapter(this, items, new StickersDownloadAdapter.CustomItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
 
                 Glide.with(Activity_ImageMainEditor.this)
                         .asBitmap()
-                        .load(arrayList.get(position).getImgUrl())
+                        .load(items.get(position).getImgUrl())
                         .into(new CustomTarget<Bitmap>() {
 
                             @Override
@@ -875,9 +879,10 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
     /**
      * Runs on the AsyncTask worker thread, since it does blocking network I/O. It posts "category"
      * and "imagetype" as form fields. It expects JSON with an int "success" and a "data" array of
-     * objects holding imgid, imgtitle, thumburl and fullurl.
+     * objects holding imgid, imgtitle, thumburl and fullurl. It returns the items read, or null
+     * when the request or the JSON fails.
      */
-    public void backgroundsloadService(String category) {
+    public ArrayList<VideoDetails> backgroundsloadService(String category) {
         String URL_FEED = stringFromGetbackground();
 
         HttpClient httpClient = new DefaultHttpClient();
@@ -899,11 +904,10 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
 
             JSONObject jsonObj = new JSONObject(responce);
             success = jsonObj.getInt("success");
-            // The list is cleared only after a response with a "success" field has been parsed. A
-            // network or JSON failure before that point leaves the previous items in place.
-            if (arrayList.size() > 0) {
-                arrayList.clear();
-            }
+            // A new list is made only after a response with a "success" field has been parsed, and
+            // onPostExecute puts it in arrayList on the main thread. A network or JSON failure
+            // gives null, and the list on screen stays.
+            ArrayList<VideoDetails> items = new ArrayList<>();
 
             // check for success tag
             if (success == 1) {
@@ -926,24 +930,28 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
                         objItem.setImgTitle(imgtitle);
                         objItem.setThumbUrl(thumburl);
                         objItem.setImgUrl(fullurl);
-                        arrayList.add(objItem);
+                        items.add(objItem);
 
                     }
                 } catch (Exception e) {
                 }
 
             }
+            return items;
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
         } catch (JSONException e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
+        return null;
     }
 
     /**
-     * The network call runs in doInBackground. The adapter is rebuilt in onPostExecute on the main
-     * thread, after the list has been filled.
+     * The network call runs in doInBackground. onPostExecute, on the main thread, puts the new list
+     * in arrayList and rebuilds the adapter; after a failed fetch it keeps the list on screen.
      */
-    private class AdDataStartFetch_Stickers extends AsyncTask<Void, Void, Void> {
+    private class AdDataStartFetch_Stickers extends AsyncTask<Void, Void, ArrayList<VideoDetails>> {
 
 
         @Override
@@ -952,26 +960,28 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected ArrayList<VideoDetails> doInBackground(Void... params) {
 
-            stickersloadService_Stickers(StrMain_Category_stickers);
-            return null;
+            return stickersloadService_Stickers(StrMain_Category_stickers);
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(ArrayList<VideoDetails> result) {
             super.onPostExecute(result);
-
+            if (result == null) {
+                Toast.makeText(Activity_ImageMainEditor.this, "Could not load the images.", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            arrayList = result;
             GetCategoryVideoData_Stickers();
 
         }
     }
 
     /**
-     * Same protocol as backgroundsloadService, but it uses the sticker endpoint and image type. It
-     * fills the same arrayList, so each fetch replaces what the other list held.
+     * Same protocol as backgroundsloadService, but it uses the sticker endpoint and image type.
      */
-    public void stickersloadService_Stickers(String category) {
+    public ArrayList<VideoDetails> stickersloadService_Stickers(String category) {
         String URL_FEED = stringFromGetstickers();
 
         HttpClient httpClient = new DefaultHttpClient();
@@ -993,9 +1003,7 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
 
             JSONObject jsonObj = new JSONObject(responce);
             success = jsonObj.getInt("success");
-            if (arrayList.size() > 0) {
-                arrayList.clear();
-            }
+            ArrayList<VideoDetails> items = new ArrayList<>();
 
             // check for success tag
             if (success == 1) {
@@ -1016,17 +1024,21 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
                         objItem.setImgTitle(imgtitle);
                         objItem.setThumbUrl(thumburl);
                         objItem.setImgUrl(fullurl);
-                        arrayList.add(objItem);
+                        items.add(objItem);
 
                     }
                 } catch (Exception e) {
                 }
 
             }
+            return items;
         } catch (ClientProtocolException e) {
         } catch (IOException e) {
         } catch (JSONException e) {
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
+        return null;
     }
 
     /**
@@ -1040,7 +1052,7 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
      * Background counterpart of AdDataStartFetch_Stickers: fetch on the worker thread, then
      * rebuild the adapter on the main thread.
      */
-    private class AdDataStartFetch extends AsyncTask<Void, Void, Void> {
+    private class AdDataStartFetch extends AsyncTask<Void, Void, ArrayList<VideoDetails>> {
 
 
         @Override
@@ -1049,16 +1061,19 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
         }
 
         @Override
-        protected Void doInBackground(Void... params) {
+        protected ArrayList<VideoDetails> doInBackground(Void... params) {
 
-            backgroundsloadService(StrMain_Category);
-            return null;
+            return backgroundsloadService(StrMain_Category);
         }
 
         @Override
-        protected void onPostExecute(Void result) {
+        protected void onPostExecute(ArrayList<VideoDetails> result) {
             super.onPostExecute(result);
-
+            if (result == null) {
+                Toast.makeText(Activity_ImageMainEditor.this, "Could not load the images.", Toast.LENGTH_SHORT).show();
+                return;
+            }
+            arrayList = result;
             GetCategoryVideoData();
 
         }
@@ -1251,15 +1266,16 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
                     "Please wait ...", "", true);
             mDagringPro.show();
             mDagringPro.setCancelable(false);
+            // The capture lays out and draws the views, so it runs here on the main thread. It is
+            // passed on through the static Const.bitsave rather than the intent, so it must be set
+            // before startActivity.
+            bmEffect = loadBitmapFromView();
+            Const.bitsave = bmEffect;
 
         }
 
         @Override
         protected Void doInBackground(Void... params) {
-            // The capture is passed on through the static Const.bitsave rather than the intent, so
-            // it must be set before startActivity.
-            bmEffect = loadBitmapFromView();
-            Const.bitsave = bmEffect;
             Intent i1 = new Intent(Activity_ImageMainEditor.this, ActivityEffectGallery.class);
             startActivity(i1);
 

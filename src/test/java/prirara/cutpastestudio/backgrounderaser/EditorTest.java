@@ -413,6 +413,14 @@ public class EditorTest {
         Activity_ImageMainEditor editor = startEditor();
         editor.findViewById(R.id.iv_bg_None).performClick();
         addText(editor, "");
+        boolean[] drawnOffMain = new boolean[1];
+        ((ViewGroup) editor.findViewById(R.id.rel_save)).addView(new View(editor) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                drawnOffMain[0] |= Thread.currentThread() != Looper.getMainLooper().getThread();
+            }
+        }, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+        idle(1);
         editor.findViewById(R.id.ivsave).performClick();
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(progress.isShowing());
@@ -423,6 +431,7 @@ public class EditorTest {
         }
         assertNotNull(gallery);
         idle(2);
+        assertFalse(drawnOffMain[0]);
         assertFalse(progress.isShowing());
         ActivityEffectGallery screen = Robolectric.buildActivity(ActivityEffectGallery.class, gallery).setup().get();
         Bitmap shown = ((BitmapDrawable) ((ImageView) screen.findViewById(R.id.iv_effect)).getDrawable()).getBitmap();

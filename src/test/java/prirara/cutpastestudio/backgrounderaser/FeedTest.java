@@ -28,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import prirara.cutpastestudio.backgrounderaser.adapter.BackgroundDownloadAdapter;
 import prirara.cutpastestudio.backgrounderaser.adapter.Methods;
@@ -160,5 +161,46 @@ public class FeedTest {
         waitFor(() -> row.rlDownload.getVisibility() == View.GONE);
         assertTrue(stored.exists());
         assertNotEquals(0, stored.length());
+    }
+
+    @Test
+    public void eachSheetKeepsItsListAndAFailedFetchSaysSo() throws Exception {
+        Activity_ImageMainEditor editor = EditorTest.startEditor();
+        RecyclerView backgrounds = editor.findViewById(R.id.mRecyclerViewImage);
+        RecyclerView stickers = editor.findViewById(R.id.mRecyclerViewSticker);
+        RecyclerView.Adapter<?> backgroundList = fetch(editor.findViewById(R.id.iv_background), backgrounds);
+        RecyclerView.Adapter<?> stickerList = fetch(editor.findViewById(R.id.iv_sticker), stickers);
+        assertEquals(2, backgroundList.getItemCount());
+
+        feed.stop();
+        editor.findViewById(R.id.lin_ocean).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertSame(backgroundList, backgrounds.getAdapter());
+        ShadowToast.reset();
+        editor.findViewById(R.id.lin_stlove).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertSame(stickerList, stickers.getAdapter());
+        assertEquals(1, stickerList.getItemCount());
+    }
+
+    @Test
+    public void aRowScrolledAwayDuringItsDownloadStillGetsItsImage() throws Exception {
+        for (int i = 0; i < 20; i++) {
+            image("background/Garden/Row" + i + ".jpg", Color.rgb(0, 0, 50 + 10 * i));
+        }
+        Activity_ImageMainEditor editor = EditorTest.startEditor();
+        RecyclerView list = editor.findViewById(R.id.mRecyclerViewImage);
+        fetch(editor.findViewById(R.id.iv_background), list);
+        assertEquals(20, fetch(editor.findViewById(R.id.lin_garden), list).getItemCount());
+        int tapped = Integer.parseInt(editor.arrayList.get(0).getImgTitle().substring(3));
+
+        BackgroundDownloadAdapter.ItemHolder row =
+                (BackgroundDownloadAdapter.ItemHolder) list.findViewHolderForAdapterPosition(0);
+        row.llMain.performClick();
+        list.scrollBy(2000, 0);
+        assertNotEquals(0, row.getLayoutPosition());
+        waitFor(() -> Const.add_background != null);
+        assertEquals(50 + 10 * tapped, Color.blue(Const.add_background.getPixel(10, 10)), 4);
+        assertEquals(View.VISIBLE, row.rlDownload.getVisibility());
     }
 }

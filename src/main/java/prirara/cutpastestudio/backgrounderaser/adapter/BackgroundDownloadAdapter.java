@@ -112,6 +112,9 @@ public class BackgroundDownloadAdapter extends RecyclerView.Adapter<RecyclerView
                         // Set before the request starts, so a second tap on any row during the
                         // download only shows the toast.
                         isDownloading = true;
+                        // The holder can be recycled for another row while the file comes in, so
+                        // the callbacks change its views only while it still shows the tapped row.
+                        final int tapped = itemHolder.getLayoutPosition();
                         PRDownloader.download(videoDetails.getImgUrl(), Methods.getDirectory("Backgrounds"), strImage_name + ".jpg").build().setOnStartOrResumeListener(new OnStartOrResumeListener() {
                             @Override
                             public void onStartOrResume() {
@@ -135,27 +138,31 @@ public class BackgroundDownloadAdapter extends RecyclerView.Adapter<RecyclerView
                                 // Computed in long. For example, 524288 of 2097152 bytes gives
                                 // 524288 * 100 / 2097152 = 25.
                                 long progressPercent = progress.currentBytes * 100 / progress.totalBytes;
-                                itemHolder.progressBar.setProgress((int) progressPercent);
-                                itemHolder.tvPercentage.setText(getProgressDisplayLine(progress.currentBytes, progress.totalBytes));
+                                if (itemHolder.getLayoutPosition() == tapped) {
+                                    itemHolder.progressBar.setProgress((int) progressPercent);
+                                    itemHolder.tvPercentage.setText(getProgressDisplayLine(progress.currentBytes, progress.totalBytes));
+                                }
                             }
                         }).start(new OnDownloadListener() {
                             @Override
                             public void onDownloadComplete() {
-                                itemHolder.rlDownload.setVisibility(View.GONE);
+                                if (itemHolder.getLayoutPosition() == tapped) {
+                                    itemHolder.rlDownload.setVisibility(View.GONE);
+                                }
                                 isDownloading = false;
-                                // The position is read when the download ends, not when the row
-                                // was tapped.
-                                listener.onItemClick(view, itemHolder.getLayoutPosition());
+                                listener.onItemClick(view, tapped);
                             }
 
                             @Override
                             public void onError(com.downloader.Error error) {
                                 // Restores the download icon so a later tap can retry. The cancel
                                 // callback does the same.
-                                itemHolder.rlDownload.setVisibility(View.VISIBLE);
-                                itemHolder.progressBar.setVisibility(View.GONE);
-                                itemHolder.tvPercentage.setVisibility(View.GONE);
-                                itemHolder.imgDownload.setVisibility(View.VISIBLE);
+                                if (itemHolder.getLayoutPosition() == tapped) {
+                                    itemHolder.rlDownload.setVisibility(View.VISIBLE);
+                                    itemHolder.progressBar.setVisibility(View.GONE);
+                                    itemHolder.tvPercentage.setVisibility(View.GONE);
+                                    itemHolder.imgDownload.setVisibility(View.VISIBLE);
+                                }
                                 isDownloading = false;
                             }
                         });

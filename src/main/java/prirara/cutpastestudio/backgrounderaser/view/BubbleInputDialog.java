@@ -45,8 +45,8 @@ public class BubbleInputDialog extends Dialog {
     public static int tcolor = Color.BLACK;
     private static Typeface fonttype;
     /**
-     * Shared by every dialog instance and never reset by setBubbleTextView, so the size buttons
-     * step from the last stored value, not from the field's current size.
+     * Shared by every dialog instance. setBubbleTextView sets it with the field's size, so the size
+     * buttons step from the size shown.
      */
     private static float textsize = 24;
 
@@ -82,12 +82,14 @@ public class BubbleInputDialog extends Dialog {
         if (defaultStr.equals(bubbleTextView.getmStr())) {   // still the placeholder text: start from a blank input
             et_bubble_input.setText("");
             // Resets to 24 sp, black and the default typeface.
+            textsize = 24;
             et_bubble_input.setTextSize(24);
             et_bubble_input.setTextColor(Color.BLACK);
             et_bubble_input.setTypeface(null);
         } else {
             et_bubble_input.setText(bubbleTextView.getmStr());
             et_bubble_input.setSelection(bubbleTextView.getmStr().length());
+            textsize = bubbleTextView.getTextSize();
             et_bubble_input.setTextSize(bubbleTextView.getTextSize());
             et_bubble_input.setTextColor(bubbleTextView.getTextColor());
             et_bubble_input.setTypeface(bubbleTextView.getTypeface());
