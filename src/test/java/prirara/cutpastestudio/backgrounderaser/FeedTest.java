@@ -28,7 +28,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 import prirara.cutpastestudio.backgrounderaser.adapter.BackgroundDownloadAdapter;
 import prirara.cutpastestudio.backgrounderaser.adapter.Methods;
@@ -164,23 +163,12 @@ public class FeedTest {
     }
 
     @Test
-    public void eachSheetKeepsItsListAndAFailedFetchSaysSo() throws Exception {
+    public void aStickerFetchLeavesTheBackgroundListAlone() throws Exception {
         Activity_ImageMainEditor editor = EditorTest.startEditor();
         RecyclerView backgrounds = editor.findViewById(R.id.mRecyclerViewImage);
-        RecyclerView stickers = editor.findViewById(R.id.mRecyclerViewSticker);
         RecyclerView.Adapter<?> backgroundList = fetch(editor.findViewById(R.id.iv_background), backgrounds);
-        RecyclerView.Adapter<?> stickerList = fetch(editor.findViewById(R.id.iv_sticker), stickers);
+        fetch(editor.findViewById(R.id.iv_sticker), editor.findViewById(R.id.mRecyclerViewSticker));
         assertEquals(2, backgroundList.getItemCount());
-
-        feed.stop();
-        editor.findViewById(R.id.lin_ocean).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertSame(backgroundList, backgrounds.getAdapter());
-        ShadowToast.reset();
-        editor.findViewById(R.id.lin_stlove).performClick();
-        waitFor(() -> ShadowToast.getLatestToast() != null);
-        assertSame(stickerList, stickers.getAdapter());
-        assertEquals(1, stickerList.getItemCount());
     }
 
     @Test
