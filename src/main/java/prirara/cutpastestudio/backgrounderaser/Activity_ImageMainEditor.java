@@ -87,7 +87,7 @@ import prirara.cutpastestudio.backgrounderaser.view.StickerView1;
 @SuppressLint("NewApi")
 public class Activity_ImageMainEditor extends Activity implements View.OnTouchListener, View.OnClickListener {
     final Context context = this;
-    public static Typeface mDagfont;
+    public static Typeface mFont;
     public static ImageView iv_background_img;
     public static ArrayList<View> mViews;
     public StickersDownloadAdapter StickersDownloadAdapter;
@@ -106,9 +106,9 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
      * Kept within 0 to 255 by ShoveListener.
      */
     int mAlpha = 255;
-    View mDagcam = null;
+    View mMainEditorView = null;
     RelativeLayout rel_save, rel_right_panel, canvasView;
-    Matrix mDagmatrix = new Matrix();
+    Matrix mCenterMatrix = new Matrix();
     ImageView iv_edit_img, iv_sticker, iv_background;
     ViewGroup vg;
     LayoutInflater mInflater;
@@ -129,7 +129,7 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
     RelativeLayout relmainDraw;
     BubbleTextView mCurrentEditTextView;
     BubbleInputDialog mBubbleInputDialog;
-    ProgressDialog mDagringPro;
+    ProgressDialog mProgressDialog;
     Bitmap bmEffect;
     FontProvider fontProvider;
     FontProvider fontProvider1;
@@ -185,38 +185,38 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
      * ARGB_8888 bitmap for saving. It uses the same measure-or-reuse rule as loadBitmapFromView1.
      */
     public Bitmap loadBitmapFromView() {
-        Bitmap mDagCapture;
+        Bitmap capture;
         if (rel_save.getMeasuredHeight() <= 0) {
             rel_save.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             try {
-                mDagCapture = Bitmap.createBitmap(rel_save.getMeasuredWidth(), rel_save.getMeasuredHeight(),
+                capture = Bitmap.createBitmap(rel_save.getMeasuredWidth(), rel_save.getMeasuredHeight(),
                         Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError exception) {
-                mDagCapture = Bitmap.createBitmap(rel_save.getMeasuredWidth() / 4,
+                capture = Bitmap.createBitmap(rel_save.getMeasuredWidth() / 4,
                         rel_save.getMeasuredHeight() / 4, Bitmap.Config.ARGB_8888);
             }
-            Canvas c = new Canvas(mDagCapture);
-            c.scale((float) mDagCapture.getWidth() / rel_save.getMeasuredWidth(),
-                    (float) mDagCapture.getHeight() / rel_save.getMeasuredHeight());
+            Canvas c = new Canvas(capture);
+            c.scale((float) capture.getWidth() / rel_save.getMeasuredWidth(),
+                    (float) capture.getHeight() / rel_save.getMeasuredHeight());
             rel_save.layout(0, 0, rel_save.getMeasuredWidth(), rel_save.getMeasuredHeight());
             rel_save.draw(c);
         } else {
             try {
-                mDagCapture = Bitmap.createBitmap(rel_save.getWidth(), rel_save.getHeight(), Bitmap.Config.ARGB_8888);
+                capture = Bitmap.createBitmap(rel_save.getWidth(), rel_save.getHeight(), Bitmap.Config.ARGB_8888);
             } catch (OutOfMemoryError exception) {
-                mDagCapture = Bitmap.createBitmap(rel_save.getWidth() / 4, rel_save.getHeight() / 4,
+                capture = Bitmap.createBitmap(rel_save.getWidth() / 4, rel_save.getHeight() / 4,
                         Bitmap.Config.ARGB_8888);
             }
-            Canvas c = new Canvas(mDagCapture);
-            c.scale((float) mDagCapture.getWidth() / rel_save.getWidth(),
-                    (float) mDagCapture.getHeight() / rel_save.getHeight());
+            Canvas c = new Canvas(capture);
+            c.scale((float) capture.getWidth() / rel_save.getWidth(),
+                    (float) capture.getHeight() / rel_save.getHeight());
             rel_save.layout(rel_save.getLeft(), rel_save.getTop(), rel_save.getRight(), rel_save.getBottom());
             rel_save.draw(c);
         }
-        return mDagCapture;
+        return capture;
     }
 
-    int mDagBarHeight;
+    int mBarHeight;
 
     private void addTextDialog() {
         final View dialog = getLayoutInflater().inflate(R.layout.view_input_dialog, null);
@@ -386,13 +386,13 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
         bindCategory_Stickers();
 
         // 50 dp is converted to pixels, for example 150 px at a density of 3.0.
-        mDagBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources()
+        mBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources()
                 .getDisplayMetrics());
         fontProvider = new FontProvider(getResources());
         iv_background_img = (ImageView) findViewById(R.id.iv_background_img);
-        mDagmatrix.postTranslate((mainwidth / 2), (mainheight / 2));
+        mCenterMatrix.postTranslate((mainwidth / 2), (mainheight / 2));
 
-        mDagalert = new AlertDialog.Builder(this);
+        mAlertBuilder = new AlertDialog.Builder(this);
         rel_save = (RelativeLayout) findViewById(R.id.rel_save);
         canvasView = (RelativeLayout) findViewById(R.id.canvasView);
         iv_edit_img = (ImageView) findViewById(R.id.iv_edit_img);
@@ -407,8 +407,8 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
         relmainDraw = (RelativeLayout) findViewById(R.id.relmainDraw);
         // Const.erase_bmp_view must already hold the bitmap to edit. Its intrinsic size sets
         // mImageWidth and mImageHeight, which the centring math depends on.
-        mDagsrc = Const.erase_bmp_view;
-        iv_edit_img.setImageBitmap(mDagsrc);
+        mSourceBitmap = Const.erase_bmp_view;
+        iv_edit_img.setImageBitmap(mSourceBitmap);
 
         // The drawing area is fixed to the full screen size in pixels taken from the display
         // metrics.
@@ -422,12 +422,12 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
         // The first placement uses the same formula as the touch handler. At scale 1 a 600x400
         // image has its centre at (300,200), so on a 1080x1920 screen it is translated by
         // (240,760) to sit centred.
-        float mDagscale = mScaleFactor * mImageWidth / 2;
-        float mDagscale1 = mScaleFactor * mImageHeight / 2;
+        float scaledImageCenterX = mScaleFactor * mImageWidth / 2;
+        float scaledImageCenterY = mScaleFactor * mImageHeight / 2;
 
         mMatrix.postScale(mScaleFactor, mScaleFactor);
-        mMatrix.postRotate(mRotationDegrees, mDagscale, mDagscale1);
-        mMatrix.postTranslate(mFocusX - (mDagscale), mFocusY - (mDagscale1));
+        mMatrix.postRotate(mRotationDegrees, scaledImageCenterX, scaledImageCenterY);
+        mMatrix.postTranslate(mFocusX - scaledImageCenterX, mFocusY - scaledImageCenterY);
         iv_edit_img.setImageMatrix(mMatrix);
 
         // Create our ScaleGestureDetector
@@ -441,31 +441,31 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
 
         iv_sticker = (ImageView) findViewById(R.id.iv_sticker);
         iv_background = (ImageView) findViewById(R.id.iv_background);
-        mDagfont = Typeface.createFromAsset(getAssets(), "fonts/AdventPro-ExtraLight.ttf");
+        mFont = Typeface.createFromAsset(getAssets(), "fonts/AdventPro-ExtraLight.ttf");
         lin_bglayout = (LinearLayout) findViewById(R.id.lin_bglayout);
         layout_menu = (LinearLayout) findViewById(R.id.layout_menu);
         layout_menu.setVisibility(View.VISIBLE);
         mInflater = LayoutInflater.from(getBaseContext());
         mPControl = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100);
-        mDagcam = mInflater.inflate(R.layout.layout_image_main_editor, null);
+        mMainEditorView = mInflater.inflate(R.layout.layout_image_main_editor, null);
         rel_right_panel.setVisibility(View.INVISIBLE);
         ivbgs = (ImageView) findViewById(R.id.ivbgs);
         lin_bglayout.setVisibility(View.INVISIBLE);
         // The view shrinks to 90% around its centre. With 3 reverse repeats it plays 4 times at
         // 150 ms each, 600 ms in all, and ends back at full size.
-        mDagAnim = new ScaleAnimation(
+        mScaleAnimation = new ScaleAnimation(
                 1.0f, 0.9f, 1.0f, 0.9f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5F);
         // Animation duration
-        mDagAnim.setDuration(150);
+        mScaleAnimation.setDuration(150);
 
         // Animation interpolator
-        mDagAnim.setInterpolator(new LinearInterpolator());
+        mScaleAnimation.setInterpolator(new LinearInterpolator());
 
         // How many times to repeat the animation (3 times)
-        mDagAnim.setRepeatCount(3);
+        mScaleAnimation.setRepeatCount(3);
 
         // Repeat animation in reverse mode ( default - restart )
-        mDagAnim.setRepeatMode(Animation.REVERSE);
+        mScaleAnimation.setRepeatMode(Animation.REVERSE);
 
         // The panel is hidden and every sticker and text view leaves edit mode before the capture,
         // so the saved bitmap shows them as they look when not being edited.
@@ -1079,10 +1079,10 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
         }
     }
 
-    Animation mDagAnim;
-    AlertDialog.Builder mDagalert;
-    Bitmap mDagsrc;
-    Bitmap mDagDag_fr;
+    Animation mScaleAnimation;
+    AlertDialog.Builder mAlertBuilder;
+    Bitmap mSourceBitmap;
+    Bitmap mNoneBitmap;
 
     class ImageEditCallBack implements BubbleInputDialog.CompleteCallBack {
 
@@ -1212,10 +1212,10 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
             // Choosing "none" sets both the image and the view background to R.drawable.none. It
             // also clears Const.add_background so that onResume does not bring the old picture
             // back.
-            mDagDag_fr = BitmapFactory.decodeResource(getResources(),
+            mNoneBitmap = BitmapFactory.decodeResource(getResources(),
                     R.drawable.none);
 
-            iv_background_img.setImageBitmap(mDagDag_fr);
+            iv_background_img.setImageBitmap(mNoneBitmap);
             iv_background_img.setBackgroundResource(R.drawable.none);
             Const.add_background = null;
         }
@@ -1262,10 +1262,10 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
             super.onPreExecute();
             // The progress dialog cannot be cancelled and stays up until onPostExecute dismisses
             // it.
-            mDagringPro = ProgressDialog.show(Activity_ImageMainEditor.this,
+            mProgressDialog = ProgressDialog.show(Activity_ImageMainEditor.this,
                     "Please wait ...", "", true);
-            mDagringPro.show();
-            mDagringPro.setCancelable(false);
+            mProgressDialog.show();
+            mProgressDialog.setCancelable(false);
             // The capture lays out and draws the views, so it runs here on the main thread. It is
             // passed on through the static Const.bitsave rather than the intent, so it must be set
             // before startActivity.
@@ -1285,7 +1285,7 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            mDagringPro.dismiss();
+            mProgressDialog.dismiss();
 
         }
 
