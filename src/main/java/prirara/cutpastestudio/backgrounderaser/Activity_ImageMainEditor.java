@@ -225,7 +225,7 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
         builder.setTitle("Add Text");
         builder.setView(dialog);
         builder.setCancelable(false);
-        final EditText et_bubble_input = (EditText) dialog.findViewById(R.id.et_bubble_input);
+        final EditText et_bubble_input = dialog.findViewById(R.id.et_bubble_input);
         fontProvider1 = new FontProvider(getResources());
         LinearLayout linearLayout = dialog.findViewById(R.id.color_layer);
         LinearLayout linincsize = dialog.findViewById(R.id.sizeinc_layer);
@@ -389,22 +389,22 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
         mBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 50, getResources()
                 .getDisplayMetrics());
         fontProvider = new FontProvider(getResources());
-        iv_background_img = (ImageView) findViewById(R.id.iv_background_img);
+        iv_background_img = findViewById(R.id.iv_background_img);
         mCenterMatrix.postTranslate((mainwidth / 2), (mainheight / 2));
 
         mAlertBuilder = new AlertDialog.Builder(this);
-        rel_save = (RelativeLayout) findViewById(R.id.rel_save);
-        canvasView = (RelativeLayout) findViewById(R.id.canvasView);
-        iv_edit_img = (ImageView) findViewById(R.id.iv_edit_img);
+        rel_save = findViewById(R.id.rel_save);
+        canvasView = findViewById(R.id.canvasView);
+        iv_edit_img = findViewById(R.id.iv_edit_img);
         vg = (ViewGroup) iv_edit_img.getParent();
-        ivsave = (ImageView) findViewById(R.id.ivsave);
-        iv_bg_None = (ImageView) findViewById(R.id.iv_bg_None);
-        textfont = (ImageView) findViewById(R.id.textfont);
-        rel_right_panel = (RelativeLayout) findViewById(R.id.rel_right_panel);
-        stripclose = (ImageView) findViewById(R.id.stripclose);
+        ivsave = findViewById(R.id.ivsave);
+        iv_bg_None = findViewById(R.id.iv_bg_None);
+        textfont = findViewById(R.id.textfont);
+        rel_right_panel = findViewById(R.id.rel_right_panel);
+        stripclose = findViewById(R.id.stripclose);
         stripclose.setVisibility(View.GONE);
         mViews = new ArrayList<>();
-        relmainDraw = (RelativeLayout) findViewById(R.id.relmainDraw);
+        relmainDraw = findViewById(R.id.relmainDraw);
         // Const.erase_bmp_view must already hold the bitmap to edit. Its intrinsic size sets
         // mImageWidth and mImageHeight, which the centring math depends on.
         mSourceBitmap = Const.erase_bmp_view;
@@ -439,17 +439,17 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
         mBubbleInputDialog.setCompleteCallBack(new ImageEditCallBack());
         iv_edit_img.setOnTouchListener(new ImageEditTouch());
 
-        iv_sticker = (ImageView) findViewById(R.id.iv_sticker);
-        iv_background = (ImageView) findViewById(R.id.iv_background);
+        iv_sticker = findViewById(R.id.iv_sticker);
+        iv_background = findViewById(R.id.iv_background);
         mFont = Typeface.createFromAsset(getAssets(), "fonts/AdventPro-ExtraLight.ttf");
-        lin_bglayout = (LinearLayout) findViewById(R.id.lin_bglayout);
-        layout_menu = (LinearLayout) findViewById(R.id.layout_menu);
+        lin_bglayout = findViewById(R.id.lin_bglayout);
+        layout_menu = findViewById(R.id.layout_menu);
         layout_menu.setVisibility(View.VISIBLE);
         mInflater = LayoutInflater.from(getBaseContext());
         mPControl = new ActionBar.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 100);
         mMainEditorView = mInflater.inflate(R.layout.layout_image_main_editor, null);
         rel_right_panel.setVisibility(View.INVISIBLE);
-        ivbgs = (ImageView) findViewById(R.id.ivbgs);
+        ivbgs = findViewById(R.id.ivbgs);
         lin_bglayout.setVisibility(View.INVISIBLE);
         // The view shrinks to 90% around its centre. With 3 reverse repeats it plays 4 times at
         // 150 ms each, 600 ms in all, and ends back at full size.
@@ -618,8 +618,7 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
         }
         Matrix matrix = new Matrix();
         matrix.postScale(-1f, 1f);
-        Bitmap bmap = ((BitmapDrawable) iv_edit_img.getDrawable()).getBitmap();
-        Bitmap bitmap = bmap;
+        Bitmap bitmap = ((BitmapDrawable) iv_edit_img.getDrawable()).getBitmap();
         Bitmap mutableBitmap = Bitmap.createBitmap(
                 bitmap,
                 0,
@@ -636,7 +635,7 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
 
     public void bindCategory_Background() {
 
-        mRecyclerViewImage = (RecyclerView) findViewById(R.id.mRecyclerViewImage);
+        mRecyclerViewImage = findViewById(R.id.mRecyclerViewImage);
         // A horizontal grid with two spans gives two rows that scroll sideways.
         linearLayoutManager = new GridLayoutManager(this, 2);
         linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
