@@ -90,7 +90,7 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
     public static Typeface mFont;
     public static ImageView iv_background_img;
     public static ArrayList<View> mViews;
-    public StickersDownloadAdapter StickersDownloadAdapter;
+    public StickersDownloadAdapter stickersDownloadAdapter;
     public BackgroundDownloadAdapter backgroundDownloadAdapter;
     Typeface fonttype;
     boolean galleryphoto = false;
@@ -488,7 +488,7 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
         });
         stripclose.setOnClickListener(new ImageStripEditClick());
         textfont.setOnClickListener(new ImageFontEditClick());
-        iv_bg_None.setOnClickListener(new ImageMainEditClick());
+        iv_bg_None.setOnClickListener(new NoneBackgroundClick());
 
         Const.cropimg = null;
 
@@ -825,7 +825,7 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
         // Each adapter keeps the list it was made with; a later fetch puts a new one in arrayList.
         final ArrayList<VideoDetails> items = arrayList;
         Collections.shuffle(items);
-        StickersDownloadAdapter = new StickersDownloadAdapter(this, items, new StickersDownloadAdapter.CustomItemClickListener() {
+        stickersDownloadAdapter = new StickersDownloadAdapter(this, items, new StickersDownloadAdapter.CustomItemClickListener() {
             @Override
             public void onItemClick(View v, int position) {
 
@@ -845,7 +845,7 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
                         });
             }
         });
-        mRecyclerViewSticker.setAdapter(StickersDownloadAdapter);
+        mRecyclerViewSticker.setAdapter(stickersDownloadAdapter);
 
     }
 
@@ -917,12 +917,12 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
 
                         // optString gives "" for a missing field. A null entry throws inside the
                         // inner try, which stops the loop but keeps the items already added.
-                        JSONObject phoneObject = jsonArray.optJSONObject(i);
-                        String imgid = phoneObject.optString("imgid");
-                        String imgtitle = phoneObject.optString("imgtitle");
+                        JSONObject imageObject = jsonArray.optJSONObject(i);
+                        String imgid = imageObject.optString("imgid");
+                        String imgtitle = imageObject.optString("imgtitle");
 
-                        String thumburl = phoneObject.optString("thumburl");
-                        String fullurl = phoneObject.optString("fullurl");
+                        String thumburl = imageObject.optString("thumburl");
+                        String fullurl = imageObject.optString("fullurl");
 
                         VideoDetails objItem = new VideoDetails();
                         objItem.setId(imgid);
@@ -1011,12 +1011,12 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
                     JSONArray jsonArray = jsonObj.getJSONArray("data");
                     for (int i = 0; i < jsonArray.length(); i++) {
 
-                        JSONObject phoneObject = jsonArray.optJSONObject(i);
-                        String imgid = phoneObject.optString("imgid");
-                        String imgtitle = phoneObject.optString("imgtitle");
+                        JSONObject imageObject = jsonArray.optJSONObject(i);
+                        String imgid = imageObject.optString("imgid");
+                        String imgtitle = imageObject.optString("imgtitle");
 
-                        String thumburl = phoneObject.optString("thumburl");
-                        String fullurl = phoneObject.optString("fullurl");
+                        String thumburl = imageObject.optString("thumburl");
+                        String fullurl = imageObject.optString("fullurl");
 
                         VideoDetails objItem = new VideoDetails();
                         objItem.setId(imgid);
@@ -1204,7 +1204,7 @@ public class Activity_ImageMainEditor extends Activity implements View.OnTouchLi
         }
     }
 
-    class ImageMainEditClick implements View.OnClickListener {
+    class NoneBackgroundClick implements View.OnClickListener {
 
         @Override
         public void onClick(View arg0) {
