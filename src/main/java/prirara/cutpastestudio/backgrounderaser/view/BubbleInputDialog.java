@@ -112,11 +112,11 @@ public class BubbleInputDialog extends Dialog {
         font_layer = findViewById(R.id.font_layer);
         done_layer = findViewById(R.id.done_layer);
         et_bubble_input = findViewById(R.id.et_bubble_input);
-        done_layer.setOnClickListener(new BubbleInputDialogClick());
-        color_layer.setOnClickListener(new BubbleInputDialogClick1());
-        font_layer.setOnClickListener(new BubbleInputDialogClick2());
-        sizeinc_layer.setOnClickListener(new BubbleInputDialogClick4());
-        sizedesc_layer.setOnClickListener(new BubbleInputDialogClick5());
+        done_layer.setOnClickListener(new DoneClick());
+        color_layer.setOnClickListener(new ColorClick());
+        font_layer.setOnClickListener(new FontClick());
+        sizeinc_layer.setOnClickListener(new SizeIncreaseClick());
+        sizedesc_layer.setOnClickListener(new SizeDecreaseClick());
     }
 
     @Override
@@ -125,7 +125,7 @@ public class BubbleInputDialog extends Dialog {
         // Waits 500 ms so the dialog window is up before the keyboard is toggled; toggling before
         // then may have no visible effect.
         Handler handler = new Handler();
-        handler.postDelayed(new BubbleInputDialogRun(), 500);
+        handler.postDelayed(new KeyboardToggle(), 500);
     }
 
     @Override
@@ -140,38 +140,38 @@ public class BubbleInputDialog extends Dialog {
         mCompleteCallBack = callBack;
     }
 
-    class BubbleInputDialogClick implements View.OnClickListener {
+    class DoneClick implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             done();
         }
     }
 
-    class BubbleInputDialogClick1 implements View.OnClickListener {
+    class ColorClick implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             changeTextEntityColor();
         }
     }
 
-    class BubbleInputDialogClick2 implements View.OnClickListener {
+    class FontClick implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             changeTextEntityFont();
         }
     }
 
-    class BubbleInputDialogClick4 implements View.OnClickListener {
+    class SizeIncreaseClick implements View.OnClickListener {
         @Override
         public void onClick(View view) {
             increaseTextEntitySize();
         }
     }
 
-    class BubbleInputDialogClick5 implements View.OnClickListener {
+    class SizeDecreaseClick implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            descTextEntitySize();
+            decreaseTextEntitySize();
         }
     }
 
@@ -194,7 +194,7 @@ public class BubbleInputDialog extends Dialog {
         }
     }
 
-    class BubbleInputDialogRun implements Runnable {
+    class KeyboardToggle implements Runnable {
         @Override
         public void run() {
              InputMethodManager imm = (InputMethodManager) et_bubble_input.getContext().getSystemService(Activity.INPUT_METHOD_SERVICE);
@@ -243,7 +243,7 @@ public class BubbleInputDialog extends Dialog {
         et_bubble_input.setTextSize(textsize);
     }
 
-    private void descTextEntitySize() {
+    private void decreaseTextEntitySize() {
         // Each tap removes 1 sp, for example 24 becomes 23; no bound is applied.
         textsize = textsize - 1;
         et_bubble_input.setTextSize(textsize);
