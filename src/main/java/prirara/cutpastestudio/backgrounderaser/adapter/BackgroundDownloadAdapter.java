@@ -215,10 +215,10 @@ public class BackgroundDownloadAdapter extends RecyclerView.Adapter<RecyclerView
             // On a 1080 x 1920 screen that gives 308 x 384 pixels.
             int screenWidth = itemView.getResources().getDisplayMetrics().widthPixels;
             int screenHeight = itemView.getResources().getDisplayMetrics().heightPixels;
-            double ratio = ((double) screenWidth) / 3.5;
-            double ratio2 = ((double) (screenHeight / 5));
-            llMain.getLayoutParams().width = (int) ratio;
-            llMain.getLayoutParams().height = (int) ratio2;
+            double cellWidth = screenWidth / 3.5;
+            int cellHeight = screenHeight / 5;
+            llMain.getLayoutParams().width = (int) cellWidth;
+            llMain.getLayoutParams().height = cellHeight;
         }
     }
 

@@ -223,10 +223,10 @@ public class StickersDownloadAdapter extends RecyclerView.Adapter<RecyclerView.V
             // On a 1080 x 1920 screen that gives 308 x 274 pixels.
             int screenWidth = itemView.getResources().getDisplayMetrics().widthPixels;
             int screenHeight = itemView.getResources().getDisplayMetrics().heightPixels;
-            double ratio = ((double) screenWidth) / 3.5;
-            double ratio2 = ((double) (screenHeight / 7));
-            llMain.getLayoutParams().width = (int) ratio;
-            llMain.getLayoutParams().height = (int) ratio2;
+            double cellWidth = screenWidth / 3.5;
+            int cellHeight = screenHeight / 7;
+            llMain.getLayoutParams().width = (int) cellWidth;
+            llMain.getLayoutParams().height = cellHeight;
         }
     }
 
